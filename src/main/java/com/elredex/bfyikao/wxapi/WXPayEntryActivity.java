@@ -52,7 +52,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// errCode is compared as text: "0" is success, "-1" failure, "-2" cancel.
 		String rescode = String.valueOf(resp.errCode);
 
-		if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WECHAT) {
+		if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX) {
 			// Codes other than 0, -1 and -2 send this URL instead of a payFail call.
 			String returnurl="https://m.shop.example";
             if(rescode.equals("0")) {

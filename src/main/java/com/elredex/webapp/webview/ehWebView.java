@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.qualebex.webapp.R;
@@ -290,18 +291,21 @@ public class ehWebView extends WebView {
             final PayTask task = new PayTask(mActivity);
             final String orderInfo = task.fetchOrderInfoFromH5PayUrl(url);
             if (!TextUtils.isEmpty(orderInfo)) {
-                Thread thread = new Thread(new Runnable() {
+                task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
-                    public void run() {
-                        H5PayResultModel result = task.h5Pay(orderInfo, true);
-                        if (!TextUtils.isEmpty(result.getReturnUrl())) {
-                            view.loadUrl(result.getReturnUrl());
-                        }else{
-                            view.loadUrl("https://m.webapp-host.example/pay/");
-                        }
+                    public void onPayResult(final H5PayResultModel result) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!TextUtils.isEmpty(result.getReturnUrl())) {
+                                    view.loadUrl(result.getReturnUrl());
+                                }else{
+                                    view.loadUrl("https://m.webapp-host.example/pay/");
+                                }
+                            }
+                        });
                     }
                 });
-                thread.start();
                 return true;
             } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -322,18 +326,21 @@ public class ehWebView extends WebView {
             final PayTask task = new PayTask(mActivity);
             final String orderInfo = task.fetchOrderInfoFromH5PayUrl(url);
             if (!TextUtils.isEmpty(orderInfo)) {
-                Thread thread = new Thread(new Runnable() {
+                task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
-                    public void run() {
-                        H5PayResultModel result = task.h5Pay(orderInfo, true);
-                        if (!TextUtils.isEmpty(result.getReturnUrl())) {
-                            view.loadUrl(result.getReturnUrl());
-                        }else{
-                            view.loadUrl("https://m.webapp-host.example/pay/");
-                        }
+                    public void onPayResult(final H5PayResultModel result) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!TextUtils.isEmpty(result.getReturnUrl())) {
+                                    view.loadUrl(result.getReturnUrl());
+                                }else{
+                                    view.loadUrl("https://m.webapp-host.example/pay/");
+                                }
+                            }
+                        });
                     }
                 });
-                thread.start();
                 return true;
             } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

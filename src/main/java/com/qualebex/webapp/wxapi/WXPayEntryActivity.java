@@ -54,7 +54,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// errCode is compared as text: "0" is success, "-1" failure, "-2" cancel.
 		String rescode = String.valueOf(resp.errCode);
 
-		if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WECHAT) {
+		if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX) {
 			// Any other code keeps this configured URL, so no payFail call is made.
 			String returnurl=appconfig.getWXPAY_RETURNURL();
             if(rescode.equals("0")) {

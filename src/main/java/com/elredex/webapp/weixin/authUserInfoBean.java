@@ -1,0 +1,24 @@
+package com.elredex.webapp.weixin;
+
+/**
+ * 后台返回的微信用户信息，Gson整体转成JSON交给页面
+ */
+public class authUserInfoBean {
+    private String openid;
+    private String nickname;
+    private int sex;
+    private String province;
+    private String city;
+    private String country;
+    private String headimgurl;
+    private String unionid;
+
+    public String getOpenid() { return openid; }
+    public String getNickname() { return nickname; }
+    public int getSex() { return sex; }
+    public String getProvince() { return province; }
+    public String getCity() { return city; }
+    public String getCountry() { return country; }
+    public String getHeadimgurl() { return headimgurl; }
+    public String getUnionid() { return unionid; }
+}
