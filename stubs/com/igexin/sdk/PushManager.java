@@ -68,10 +68,6 @@ public class PushManager {
         return true;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
     public String getClientid(Context context) {
         return clientId;
     }

@@ -1,3 +1,4 @@
+/** Stand-in for the Meiqia chat SDK (not served): keeps the client id, client info and online/service state. */
 package com.meiqia.core;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** Stand-in for the Meiqia chat SDK (not served): keeps the client id, client info and online/service state. */
 public class MQManager {
     private static final String SDK_VERSION = "1.0.0";
     private static volatile MQManager instance = null;

@@ -1,6 +1,6 @@
+/** Stand-in for the Meiqia chat SDK (not served): the agent serving the client. */
 package com.meiqia.core.bean;
 
-/** Stand-in for the Meiqia chat SDK (not served): the agent serving the client. */
 public class MQAgent {
     private String id;
     private String email;

@@ -1,3 +1,4 @@
+/** Stand-in for the Meiqia chat SDK (not served): a plain conversation screen built in code. */
 package com.meiqia.meiqiasdk.activity;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import com.meiqia.core.MQManager;
 import com.meiqia.meiqiasdk.callback.OnLinkClickCallback;
 import com.meiqia.meiqiasdk.util.MQConfig;
 
-/** Stand-in for the Meiqia chat SDK (not served): a plain conversation screen built in code. */
 public class MQConversationActivity extends Activity {
     public static final String CLIENT_ID = "clientId";
     public static final String CUSTOMIZED_ID = "customizedId";

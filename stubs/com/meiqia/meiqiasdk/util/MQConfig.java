@@ -1,3 +1,4 @@
+/** Stand-in for the Meiqia chat SDK (not served): its settings (title colours, link callback) and init. */
 package com.meiqia.meiqiasdk.util;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import com.meiqia.core.MQManager;
 import com.meiqia.core.callback.OnInitCallback;
 import com.meiqia.meiqiasdk.callback.OnLinkClickCallback;
 
-/** Stand-in for the Meiqia chat SDK (not served): its settings (title colours, link callback) and init. */
 public class MQConfig {
     public static final UI ui = new UI();
     private static OnLinkClickCallback onLinkClickCallback;

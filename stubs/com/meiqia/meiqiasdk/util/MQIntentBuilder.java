@@ -1,3 +1,4 @@
+/** Stand-in for the Meiqia chat SDK (not served): builds the intent of the conversation screen. */
 package com.meiqia.meiqiasdk.util;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Intent;
 
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
-/** Stand-in for the Meiqia chat SDK (not served): builds the intent of the conversation screen. */
 public class MQIntentBuilder {
     private Intent intent;
 

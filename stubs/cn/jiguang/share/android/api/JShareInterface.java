@@ -54,6 +54,10 @@ public class JShareInterface {
     }
 
     public static void share(String name, ShareParams params, final PlatActionListener listener) {
+        if (debugMode) {
+            Log.d("JShare", "share " + name + " " + params.getShareType() + " " + params.getTitle() + " " + params.getText()
+                    + " " + params.getUrl() + " " + params.getImageUrl() + " " + params.getImagePath());
+        }
         final Platform platform = new Platform(name);
         final int code = errorCode(name);
         final Throwable error = error(name);
