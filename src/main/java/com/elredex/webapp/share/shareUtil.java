@@ -51,25 +51,24 @@ public class shareUtil {
         showBoard(url, new ShareBoardlistener() {
             @Override
             public void onclick(SnsPlatform snsPlatform, String url) {
-                ShareParams params = new ShareParams();
-                params.setShareType(Platform.SHARE_IMAGE);
-                params.setTitle(title);
-                params.setText(text);
-                params.setUrl(url);
-                params.setImagePath(imagePath);
-                JShareInterface.share(snsPlatform.getName(), params, actionListener);
+                share(snsPlatform.getName(), Platform.SHARE_IMAGE, title, text, url, null, imagePath);
             }
         });
     }
 
     //分享网页链接到指定平台
     public void shareLink(String platformName, String title, String text, String url, String imageUrl) {
+        share(platformName, Platform.SHARE_WEBPAGE, title, text, url, imageUrl, null);
+    }
+
+    private void share(String platformName, int shareType, String title, String text, String url, String imageUrl, String imagePath) {
         ShareParams params = new ShareParams();
-        params.setShareType(Platform.SHARE_WEBPAGE);
+        params.setShareType(shareType);
         params.setTitle(title);
         params.setText(text);
         params.setUrl(url);
         params.setImageUrl(imageUrl);
+        params.setImagePath(imagePath);
         JShareInterface.share(platformName, params, actionListener);
     }
 
