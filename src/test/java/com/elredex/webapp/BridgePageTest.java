@@ -53,7 +53,7 @@ public class BridgePageTest {
     @Test
     public void screen() throws Exception {
         final MainActivity a = startMain();
-        JSInterface b = bridge(a);
+        final JSInterface b = bridge(a);
         ShadowWebView w = shadowOf(webView(a));
         b.hideActionBar();
         waitUntil(new Callable<Boolean>() { public Boolean call() { return !a.getActionBar().isShowing(); } });
@@ -61,8 +61,20 @@ public class BridgePageTest {
         waitUntil(new Callable<Boolean>() { public Boolean call() { return a.getActionBar().isShowing(); } });
         b.toastMessage("你好");
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
-        b.setAppTitle("标题");
-        assertEquals("标题", a.getTitle());
+        final Throwable[] error = new Throwable[1];
+        Thread js = new Thread() {
+            public void run() {
+                try {
+                    b.setAppTitle("标题");
+                } catch (Throwable e) {
+                    error[0] = e;
+                }
+            }
+        };
+        js.start();
+        js.join();
+        assertNull(error[0]);
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return "标题".equals(String.valueOf(a.getActionBar().getTitle())); } });
         String home = lastUrl(a);
         assertNotNull(w.getLastAdditionalHttpHeaders());
         b.webViewRefresh();

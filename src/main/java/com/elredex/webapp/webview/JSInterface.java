@@ -444,8 +444,20 @@ public class JSInterface {
     }
 
     @JavascriptInterface
-    public void setAppTitle(String title) {
-        activity.setTitle(title);
+    public void setAppTitle(final String title) {
+        new Thread() {
+            public void run() {
+                try {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            activity.setTitle(title);
+                        }
+                    });
+                } catch (Exception e) {
+
+                }
+            }
+        }.start();
     }
 
 
