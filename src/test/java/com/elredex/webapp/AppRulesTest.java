@@ -55,8 +55,8 @@ public class AppRulesTest {
     @Test
     public void sharedUtils() {
         Context c = RuntimeEnvironment.getApplication();
-        Object[] v = {5, "x", true, 7L, 1.5f};
-        Object[] d = {0, "", false, 0L, 0f};
+        Object[] v = {5, "x"};
+        Object[] d = {0, ""};
         for (int i = 0; i < v.length; i++) {
             assertEquals(d[i], SharedUtils.getParam(c, "k" + i, d[i]));
             SharedUtils.setParam(c, "k" + i, v[i]);
