@@ -103,6 +103,9 @@ public class AlipayPayTest {
             assertEquals(Intent.ACTION_VIEW, v.getAction());
             assertEquals("tel:1008" + r, v.getDataString());
             assertEquals(u, lastUrl(a));
+            shadowOf(a.getApplication()).checkActivities(true);
+            assertTrue(open("none://x", r));
+            shadowOf(a.getApplication()).checkActivities(false);
         }
     }
 

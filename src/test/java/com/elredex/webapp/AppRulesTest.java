@@ -38,6 +38,9 @@ public class AppRulesTest {
             }
             WebResourceResponse r = c.shouldInterceptRequest(v, "https://other.example/a.js");
             assertNull(r.getData());
+            for (String u : new String[]{"https://qq.com.other.example/", "https://other.example/a.qq.com", "https://qqxcom/"}) {
+                assertNotNull(u, c.shouldInterceptRequest(v, u));
+            }
         } finally {
             b.stop();
         }

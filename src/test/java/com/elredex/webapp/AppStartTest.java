@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.elredex.webapp.errorview.ErrorView;
@@ -123,6 +124,9 @@ public class AppStartTest {
         s.getWebViewClient().onPageFinished(v, P);
         assertFalse(e.isShown());
         assertTrue(lastUrl(a).startsWith("javascript:") && lastUrl(a).contains(cfg.getIncludeJsURL()));
+        WebSettings w = v.getSettings();
+        assertFalse(w.getAllowFileAccessFromFileURLs() || w.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getMixedContentMode());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class AppTestSupport {
 
     /**
      * A backend on 127.0.0.1 answering every path with status and body; requests (method, URI and
-     * body) are kept. As an HTTP proxy (proxy()) it also serves the hosts that the code fixes.
+     * body) are kept.
      */
     public static class Backend implements HttpHandler {
         public final HttpServer server;
@@ -95,15 +95,7 @@ public class AppTestSupport {
             return "http://127.0.0.1:" + server.getAddress().getPort() + path;
         }
 
-        public Backend proxy() {
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-            return this;
-        }
-
         public void stop() {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
             server.stop(0);
         }
 

@@ -12,8 +12,10 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.elredex.webapp.webview.JSInterface;
+import com.elredex.webapp.weixin.authUtil;
 import com.elredex.webapp.weixin.subscribeMessageUtil;
 import com.qualebex.webapp.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.*;
 import com.tencent.mm.opensdk.channel.a.b;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -29,11 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.*;
 
+import java.io.*;
 import java.lang.reflect.Field;
+import java.net.*;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.*;
+import javax.net.ssl.*;
+import okhttp3.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeixinTest {
@@ -82,13 +90,38 @@ public class WeixinTest {
         bridge(m).loginByWeixin();
         idle();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
-        Backend b = new Backend().answer(200, "{\"code\":0,\"userinfo\":{\"openid\":\"o\",\"nickname\":\"N\"}}").proxy();
+        Backend b = new Backend().answer(200, "{\"code\":0,\"userinfo\":{\"openid\":\"o\",\"nickname\":\"N\\\"\"}}");
+        // www.exam-app.example over TLS on this machine: a certificate for it, and the login's client trusting it
+        File p = new File("target/wx.p12");
+        p.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-keystore", p.getPath(),
+                "-storepass", "secret", "-dname", "CN=www.exam-app.example", "-ext", "san=dns:www.exam-app.example").start().waitFor();
+        KeyStore k = KeyStore.getInstance("PKCS12");
+        k.load(new FileInputStream(p), "secret".toCharArray());
+        KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509");
+        km.init(k, "secret".toCharArray());
+        TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX");
+        tm.init(k);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(tls));
+        s.createContext("/", b);
+        s.start();
+        Field f = authUtil.class.getDeclaredField("mHttpClient");
+        f.setAccessible(true);
+        OkHttpClient c = (OkHttpClient) f.get(authUtil.getInstance());
+        f.set(authUtil.getInstance(), c.newBuilder().sslSocketFactory(tls.getSocketFactory(), (X509TrustManager) tm.getTrustManagers()[0]).dns(new Dns() {
+            public List<InetAddress> lookup(String h) {
+                return Arrays.asList(InetAddress.getLoopbackAddress());
+            }
+        }).build());
         try {
             SendAuth.Resp r = new SendAuth.Resp();
             r.code = "C";
             assertTrue(wx(WXEntryActivity.class, r).isFinishing());
-            until(m, "javascript:BFBCallBackGetUserInfoComplete('{\"openid\":\"o\",\"nickname\":\"N\",\"sex\":0}')", "微信授权登录成功N");
-            assertTrue(b.requests.get(0).matches("GET http://www.exam-app.example/servlet/com.elredex.weixin.api.open.getAuthUserInfoByCode\\?appid=.*&code=C "));
+            until(m, "javascript:BFBCallBackGetUserInfoComplete('{\"openid\":\"o\",\"nickname\":\"N\\\\\"\",\"sex\":0}')", "微信授权登录成功N\"");
+            assertTrue(b.requests.get(0).matches("GET /servlet/com.elredex.weixin.api.open.getAuthUserInfoByCode\\?appid=.*&code=C "));
             b.answer(200, "{\"code\":1,\"msg\":\"x\"}");
             wx(WXEntryActivity.class, r);
             until(m, null, "微信授权登录失败了");
@@ -99,6 +132,8 @@ public class WeixinTest {
             wx(WXEntryActivity.class, r);
             assertEquals("微信授权登录失败了", ShadowToast.getTextOfLatestToast());
         } finally {
+            f.set(authUtil.getInstance(), c);
+            s.stop(0);
             b.stop();
         }
     }
@@ -141,6 +176,7 @@ public class WeixinTest {
             ShowMessageFromWX.Req r = new ShowMessageFromWX.Req();
             r.openId = "O";
             r.message = new WXMediaMessage();
+            wx(WXEntryActivity.class, r);
             r.message.messageExt = "subscribemessage";
             Activity n = wx(WXEntryActivity.class, r);
             r.message.messageExt = "subscribemessage confirm";

@@ -18,9 +18,8 @@ public class getuiNotifyUtil {
 
     public static void shwoNotify (Context context, String ticker, String title, String content, String url)
     {
-        // The id is whole seconds, so 5,999 ms gives 5. Two notifications in the same second share
-        // an id, and the second replaces the first.
-        int notifyId = (int) (System.currentTimeMillis () / 1000L);
+        // The id is the time in milliseconds, so two notifications in the same second keep apart.
+        int notifyId = (int) System.currentTimeMillis ();
 
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -34,8 +33,7 @@ public class getuiNotifyUtil {
         resultIntent.putExtra ("com.qualebex.webapp.url", url);
         resultIntent.putExtra ("com.qualebex.webapp.source", "notification");
 
-        // The id is also the request code. A repeat code with FLAG_UPDATE_CURRENT overwrites the
-        // url extra of the earlier pending intent.
+        // The id is also the request code, so each notification keeps its own url extra.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context)

@@ -8,10 +8,10 @@ import com.elredex.webapp.update.utils.HttpRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,21 +21,26 @@ import org.json.JSONObject;
 public class WebViewWhiteList{
     private Hashtable whiteListCache;
     private List whiteList;
+    // 域名之后只能是端口、路径、查询或结尾
+    private static final String HOST_END = "(:\\d+)?([/?#]|$)";
 
     private byte[] readStream(InputStream ins) throws IOException {
         ByteArrayOutputStream outstream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = -1;
-        while ((len = ins.read(buffer)) != -1) {
-            outstream.write(buffer, 0, len);
+        try {
+            while ((len = ins.read(buffer)) != -1) {
+                outstream.write(buffer, 0, len);
+            }
+        } finally {
+            ins.close();
         }
-        ins.close();
         outstream.close();
         return outstream.toByteArray();
     }
     public WebViewWhiteList() {
         whiteListCache = new Hashtable();
-        whiteList = new ArrayList();
+        whiteList = new CopyOnWriteArrayList();
         final String[] default_list = {
             "utimu.com",
             "youti100.com",
@@ -113,27 +118,27 @@ public class WebViewWhiteList{
                 whiteList.add(PATTERN_ACCEPT_ALL_SCHEMES);
             }else{
                 if(subdomains) {
-                    // match the origin and any of its subdomains
+                    // match the origin and any of its subdomains, up to the end of the host
                     if(origin.startsWith("http")){
                         Pattern subdomainsPattern = Pattern.compile(
-                                origin.replaceFirst("https?://", "^https?://(.*\\.)?")
+                                "^https?://([^/?#]*\\.)?" + Pattern.quote(origin.replaceFirst("https?://", "")) + HOST_END
                         );
                         whiteList.add(subdomainsPattern);
                     }else{
                         Pattern subdomainsPattern = Pattern.compile(
-                                "^https?://" + "(.*\\.)?" + origin
+                                "^https?://" + "([^/?#]*\\.)?" + Pattern.quote(origin) + HOST_END
                         );
                         whiteList.add(subdomainsPattern);
                     }
                 } else {
                     if(origin.startsWith("http")){
                         Pattern mainDomainPattern = Pattern.compile(
-                                origin.replaceFirst("https?://", "^https?://")
+                                "^https?://" + Pattern.quote(origin.replaceFirst("https?://", "")) + HOST_END
                         );
                         whiteList.add(mainDomainPattern);
                     }else{
                         Pattern mainDomainPattern = Pattern.compile(
-                                "^https?://" + origin
+                                "^https?://" + Pattern.quote(origin) + HOST_END
                         );
                         whiteList.add(mainDomainPattern);
                     }

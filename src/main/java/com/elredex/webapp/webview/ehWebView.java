@@ -3,6 +3,7 @@ package com.elredex.webapp.webview;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,11 +134,11 @@ public class ehWebView extends WebView {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowContentAccess(true);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -309,7 +310,11 @@ public class ehWebView extends WebView {
                 return true;
             } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mActivity.startActivity(intent);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有能打开该链接的应用
+                }
             }else{
                 Map<String, String> header=new HashMap<String, String>();
                 header.put("Referer", HTTHEAD_Referer);
@@ -344,7 +349,11 @@ public class ehWebView extends WebView {
                 return true;
             } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mActivity.startActivity(intent);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有能打开该链接的应用
+                }
             }else{
                 Map<String, String> header=new HashMap<String, String>();
                 header.put("Referer", HTTHEAD_Referer);

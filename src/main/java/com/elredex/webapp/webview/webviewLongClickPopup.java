@@ -167,7 +167,9 @@ public class webviewLongClickPopup extends PopupWindow {
         Bitmap bitmap = getBitmap(imageUrl);
         if (bitmap != null) {
             File file = save2Album(imageUrl, bitmap);
-            onSaveSuccess(file);
+            if (file != null) {
+                onSaveSuccess(file);
+            }
         } else {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -260,7 +262,9 @@ public class webviewLongClickPopup extends PopupWindow {
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,11 +287,9 @@ public class webviewLongClickPopup extends PopupWindow {
         String[] str = imageUrl.split("/");
         String fileName = str[str.length - 1];
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -296,6 +298,7 @@ public class webviewLongClickPopup extends PopupWindow {
                 }
             });
             e.printStackTrace();
+            return null;
         }
         return file;
     }

@@ -76,6 +76,7 @@ public class authUtil {
             public void onResponse(Call call, final Response response) throws IOException {
                 if(callback!=null) {
                     if (!response.isSuccessful()) {
+                        response.close();
                         mCallbackHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -83,21 +84,23 @@ public class authUtil {
                             }
                         });
                     } else {
-                        mCallbackHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    callback.onSuccess(response.body().string());
-                                } catch (IOException e) {
-                                    mCallbackHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            callback.onFailure(e);
-                                        }
-                                    });
+                        try {
+                            //在请求线程读取响应体，再回到主线程
+                            final String body = response.body().string();
+                            mCallbackHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onSuccess(body);
                                 }
-                            }
-                        });
+                            });
+                        } catch (final IOException e) {
+                            mCallbackHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailure(e);
+                                }
+                            });
+                        }
                     }
                 }
             }
@@ -186,7 +189,7 @@ public class authUtil {
      */
     public void getUserInfo(String code,final getUserInfoCallback callback) {
         appConfig appconfig = appConfig.getInstance();
-        String url="http://www.exam-app.example/servlet/com.elredex.weixin.api.open.getAuthUserInfoByCode?appid="+appconfig.getWEIXIN_APPID()+"&code="+code;
+        String url="https://www.exam-app.example/servlet/com.elredex.weixin.api.open.getAuthUserInfoByCode?appid="+appconfig.getWEIXIN_APPID()+"&code="+code;
         httpRequest(url, new httpCallback<String>() {
             @Override
             public void onSuccess(final String response) {

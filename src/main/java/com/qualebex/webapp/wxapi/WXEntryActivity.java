@@ -50,8 +50,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (intent.getIntExtra("_wxapi_command_type", 0) == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
 			ShowMessageFromWX.Req req = new ShowMessageFromWX.Req(intent.getExtras());
 
-			// This runs outside the try below, so a missing message or messageExt throws here.
-			if (req.message.messageExt.contains("subscribemessage")) {
+			// A message without ext text takes the normal path.
+			if (req.message.messageExt != null && req.message.messageExt.contains("subscribemessage")) {
 				isSubscribeHandleIntent = true;
 				subscribeMessageHandleIntent(intent);
 			}
@@ -112,7 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (intent.getIntExtra("_wxapi_command_type", 0) == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
 			ShowMessageFromWX.Req req = new ShowMessageFromWX.Req(intent.getExtras());
 
-			if (req.message.messageExt.contains("subscribemessage")) {
+			if (req.message.messageExt != null && req.message.messageExt.contains("subscribemessage")) {
 				isSubscribeHandleIntent = true;
 				subscribeMessageHandleIntent(intent);
 			}
