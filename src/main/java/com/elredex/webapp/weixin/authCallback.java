@@ -19,8 +19,7 @@ public class authCallback implements authListenerInterface {
     public void onSuccess(authUserInfoBean userinfo) {
         Toast.makeText(activity, "微信授权登录成功"+userinfo.getNickname(), Toast.LENGTH_SHORT).show();
         Gson gson = new Gson();
-        //转义后放入JS字符串字面量，页面收到的仍是原样的JSON
-        String userinfoString = gson.toJson(userinfo).replace("\\", "\\\\");
+        String userinfoString = miniProgramCallBack.escapeJsString(gson.toJson(userinfo));
         String javascript = "javascript:BFBCallBackGetUserInfoComplete('" + userinfoString + "')";
         JSCallback.call(activity, javascript);
 
