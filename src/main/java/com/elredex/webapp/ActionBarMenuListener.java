@@ -31,7 +31,7 @@ public class ActionBarMenuListener implements MenuItem.OnMenuItemClickListener {
         final Activity activity = (Activity) this.context;
         Intent startAppIntent = new Intent(this.context, MainActivity.class);
         Bundle bundle = new Bundle();
-        WebView webview = (WebView) activity.findViewById(R.id.webview100);
+        WebView webview = activity.findViewById(R.id.webview100);
         switch (item.getItemId()) {
             case R.id.action_home:
                 bundle.putString(appConfig.webViewUrlExtra, appconfig.getWebViewHomeURL());

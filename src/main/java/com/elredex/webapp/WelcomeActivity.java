@@ -29,7 +29,7 @@ public class WelcomeActivity extends Activity {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                TextView tview = (TextView) findViewById(R.id.welcome_version);
+                TextView tview = findViewById(R.id.welcome_version);
                 if (tview != null && pi != null) {
                     tview.setText("V " + pi.versionName);
                 }

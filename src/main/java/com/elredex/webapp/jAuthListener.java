@@ -72,7 +72,7 @@ public class jAuthListener implements AuthListener {
 									public void run() {
 										// If the layout has no view with this id, the page is not
 										// called back.
-										ehWebView webView = (ehWebView) activity.findViewById(R.id.webview100);
+										ehWebView webView = activity.findViewById(R.id.webview100);
 										if (webView != null) {
 											// 以JS字符串字面量传入，避免引号破坏脚本
 											webView.loadUrl("javascript:BFBCallBackGetUserInfoComplete(" + JSONObject.quote(userInfoJson) + ")");

@@ -15,7 +15,7 @@ public class JSCallback {
                     final Activity activity = (Activity) context;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            WebView webview = (WebView) activity.findViewById(R.id.webview100);
+                            WebView webview = activity.findViewById(R.id.webview100);
                             webview.loadUrl(fn);
                         }
                     });

@@ -167,7 +167,7 @@ public class JSInterface {
                 try {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            WebView webview = (WebView) activity.findViewById(R.id.webview100);
+                            WebView webview = activity.findViewById(R.id.webview100);
                             ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                             cm.setText(webview.getUrl());
                             Toast.makeText(activity, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
@@ -374,7 +374,7 @@ public class JSInterface {
                 try {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            WebView webview = (WebView) activity.findViewById(R.id.webview100);
+                            WebView webview = activity.findViewById(R.id.webview100);
                             webview.clearCache(true);
                             webview.destroyDrawingCache();
                             webview.loadUrl(webview.getUrl());
@@ -396,7 +396,7 @@ public class JSInterface {
                 try {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            RefreshLayout refreshLayout = (RefreshLayout) activity.findViewById(R.id.refreshLayout);
+                            RefreshLayout refreshLayout = activity.findViewById(R.id.refreshLayout);
                             refreshLayout.autoRefresh();
                         }
                     });
@@ -415,7 +415,7 @@ public class JSInterface {
                 try {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            WebView webview = (WebView) activity.findViewById(R.id.webview100);
+                            WebView webview = activity.findViewById(R.id.webview100);
                             webview.clearCache(true);
                             webview.destroyDrawingCache();
                             WebStorage.getInstance().deleteAllData();
@@ -621,7 +621,7 @@ public class JSInterface {
                 try {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            refreshHeader header = (refreshHeader) activity.findViewById(R.id.refresh_header);
+                            refreshHeader header = activity.findViewById(R.id.refresh_header);
                             header.setAdText(text);
                         }
                     });

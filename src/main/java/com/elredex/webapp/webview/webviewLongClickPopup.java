@@ -62,7 +62,7 @@ public class webviewLongClickPopup extends PopupWindow {
         setBackgroundDrawable(dw);//设置背景颜色
         setAnimationStyle(R.style.longclickPopupAnimation);
         Animation animation = AnimationUtils.loadAnimation(mActivity,R.anim.longclick_popup_open);
-        LinearLayout itemsLayout = (LinearLayout) mMenuView.findViewById(R.id.webview_popup_items);
+        LinearLayout itemsLayout = mMenuView.findViewById(R.id.webview_popup_items);
         itemsLayout.startAnimation(animation);
 
         initView();
@@ -72,9 +72,9 @@ public class webviewLongClickPopup extends PopupWindow {
      * 初始化
      */
     private void initView() {
-        btnSharePic = (TextView) mMenuView.findViewById(R.id.webview_popup_button1);
-        btnSavePic = (TextView) mMenuView.findViewById(R.id.webview_popup_button2);
-        btnScanPic = (TextView) mMenuView.findViewById(R.id.webview_popup_button3);
+        btnSharePic = mMenuView.findViewById(R.id.webview_popup_button1);
+        btnSavePic = mMenuView.findViewById(R.id.webview_popup_button2);
+        btnScanPic = mMenuView.findViewById(R.id.webview_popup_button3);
         btnSharePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class webviewLongClickPopup extends PopupWindow {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ehWebView webview = (ehWebView) mActivity.findViewById(R.id.webview100);
+                        ehWebView webview = mActivity.findViewById(R.id.webview100);
 
                         if ((webview != null) && (codeText != null)) {
                             //转义后放入JS字符串字面量
