@@ -22,7 +22,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.elredex.webapp.getui.getuiIntentService;
 import com.elredex.webapp.getui.getuiPushService;
 
-import java.util.Iterator;
 import java.util.List;
 
 public class ApplicationUtil extends Application {

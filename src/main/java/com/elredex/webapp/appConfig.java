@@ -85,8 +85,7 @@ public class appConfig {
             if (obj instanceof Integer) {
                 value = (Integer) obj;
             } else if (obj instanceof String) {
-                String svalue = (String) obj;
-                value = ToolUtil.checkInt(svalue);
+                value = ToolUtil.checkInt((String) obj);
             }
         }
         return value;

@@ -46,20 +46,11 @@ public class jAuthListener implements AuthListener {
 		switch (action) {
 			case 1:
 				if (data instanceof AccessTokenInfo) {
-					String token = ((AccessTokenInfo)data).getToken();
-					long expiration = ((AccessTokenInfo)data).getExpiresIn();
-					String refeshToken = ((AccessTokenInfo)data).getRefeshToken();
-					String openid = ((AccessTokenInfo)data).getOpenid();
-					String ort = data.getOriginData();
 					msgText = "授权成功:" + data.toString();
 				}
 				break;
 			case 8:
 				if (data instanceof UserInfo) {
-					String openid = ((UserInfo)data).getOpenid();
-					String name = ((UserInfo)data).getName();
-					String headPath = ((UserInfo)data).getImageUrl();
-					int sex = ((UserInfo)data).getGender();
 					final String userInfoJson = data.getOriginData();
 					msgText = "获取个人信息成功" + data.toString();
 

@@ -80,7 +80,7 @@ public class ShareLoginTest {
         assertEquals("获取个人信息失败QQ客户端未安装", ShadowToast.getTextOfLatestToast());
 
         String json = "{\"nickname\":\"张'三\"}";
-        new jAuthListener(a).onComplete(new Platform("QQ"), 8, new UserInfo("o1", "张", "https://i", 1, json));
+        new jAuthListener(a).onComplete(new Platform("QQ"), 8, new UserInfo(json));
         pageGets(a, "javascript:BFBCallBackGetUserInfoComplete(\"{\\\"nickname\\\":\\\"张'三\\\"}\")");
         assertEquals("获取个人信息成功" + json, ShadowToast.getTextOfLatestToast());
     }

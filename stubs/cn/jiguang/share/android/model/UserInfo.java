@@ -3,19 +3,7 @@ package cn.jiguang.share.android.model;
 
 // 用户信息
 public class UserInfo extends BaseResponseInfo {
-    private String openid, name, imageUrl;
-    private int gender;
-
-    public UserInfo(String openid, String name, String imageUrl, int gender, String originData) {
+    public UserInfo(String originData) {
         super(originData);
-        this.openid = openid;
-        this.name = name;
-        this.imageUrl = imageUrl;
-        this.gender = gender;
     }
-
-    public String getOpenid() { return openid; }
-    public String getName() { return name; }
-    public String getImageUrl() { return imageUrl; }
-    public int getGender() { return gender; }
 }

@@ -27,8 +27,6 @@ public class alipayRespHandler extends Handler {
             case 1:
                 PayResult payResult = new PayResult((String) msg.obj);
                 // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
-                String resultInfo = payResult.getResult();//同步返回需要验证的信息
-
                 String resultStatus = payResult.getResultStatus();
 
                 String returnurl;
@@ -46,11 +44,10 @@ public class alipayRespHandler extends Handler {
                 Intent intent = new Intent(activity, MainActivity.class);
                 Bundle bundle = new Bundle();
 
-                appConfig _appConfig = appConfig.getInstance ();
                 // These keys must match the ones MainActivity reads. The referer is the webview
                 // home URL.
                 bundle.putString("com.qualebex.webapp.url", returnurl);
-                bundle.putString ("com.qualebex.webapp.referer", _appConfig.getWebViewHomeURL ());
+                bundle.putString ("com.qualebex.webapp.referer", appConfig.getInstance().getWebViewHomeURL());
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
 

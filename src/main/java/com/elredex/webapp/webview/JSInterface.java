@@ -338,17 +338,14 @@ public class JSInterface {
     @JavascriptInterface
     public String isWXAppInstalledAndSupported() {
         IWXAPI api = appconfig.getWXPAYAPI();
-        boolean sIsWXAppInstalledAndSupported = api.isWXAppInstalled();
-        return sIsWXAppInstalledAndSupported ? "1" : "0";
+        return api.isWXAppInstalled() ? "1" : "0";
     }
 
 
     @JavascriptInterface
     public void alipayAppPay(String orderSignBase64) {
         if (orderSignBase64 != null && orderSignBase64.length() >= 1) {
-            byte b[] = Base64.decode(orderSignBase64);
-            String returnmsg = new String(b);
-            final String payInfo = returnmsg;
+            final String payInfo = new String(Base64.decode(orderSignBase64));
             final alipayRespHandler mHandler = new alipayRespHandler(activity);
             Runnable payRunnable = new Runnable() {
                 @Override
@@ -579,8 +576,7 @@ public class JSInterface {
             t.setName(tags[i]);
             tagParam[i] = t;
         }
-        int i = PushManager.getInstance().setTag(activity, tagParam, System.currentTimeMillis() + "");
-        return i;
+        return PushManager.getInstance().setTag(activity, tagParam, System.currentTimeMillis() + "");
     }
 
 

@@ -58,8 +58,7 @@ public class webviewLongClickPopup extends PopupWindow {
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         setFocusable(true);  //设为可点击
-        ColorDrawable dw = new ColorDrawable(0x50000000);  //背景颜色，半透明
-        setBackgroundDrawable(dw);//设置背景颜色
+        setBackgroundDrawable(new ColorDrawable(0x50000000));  //背景颜色，半透明
         setAnimationStyle(R.style.longclickPopupAnimation);
         Animation animation = AnimationUtils.loadAnimation(mActivity,R.anim.longclick_popup_open);
         LinearLayout itemsLayout = mMenuView.findViewById(R.id.webview_popup_items);

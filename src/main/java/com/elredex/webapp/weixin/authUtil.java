@@ -170,7 +170,6 @@ public class authUtil {
      */
     public boolean weixinMiniProgram(String gid,String path,miniProgramCallBack callback ) {
         this.miniProgramCallback=callback;
-        boolean ret = false;
         appConfig appconfig = appConfig.getInstance();
         IWXAPI api = appconfig.getWXPAYAPI();
         //调起微信小程序
@@ -180,8 +179,7 @@ public class authUtil {
             launchMiniProgramReq.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
         }
         launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
-        ret=api.sendReq(launchMiniProgramReq);
-        return ret;
+        return api.sendReq(launchMiniProgramReq);
     }
 
     /**
@@ -197,9 +195,8 @@ public class authUtil {
                     mCallbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String json = response;
                             Gson gson = new Gson();
-                            authApiResponse apiResponse = gson.fromJson(json, authApiResponse.class);
+                            authApiResponse apiResponse = gson.fromJson(response, authApiResponse.class);
                             if(apiResponse.getUserinfo()!=null){
                                 callback.onSuccess(apiResponse.getUserinfo());
                             }else{

@@ -89,14 +89,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		// Handler() binds to the calling thread's looper, which here is the main thread. The
 		// activity stays open for 1000 ms.
-		Handler ha = new Handler();
-		final long delay = 1000;
-		ha.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				finish();
 			}
-		}, delay);
+		}, 1000);
 
 	}
 
