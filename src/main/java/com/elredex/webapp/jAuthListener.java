@@ -18,8 +18,8 @@ import com.qualebex.webapp.R;
 import com.elredex.webapp.webview.ehWebView;
 
 /**
- * Turns auth results into a long toast on the activity. Only actions 1, 8 and 7 get text; user
- * info from action 8 is also passed to the page.
+ * Turns auth results into a long toast on the activity. Only authorizing, user info and removing
+ * the authorization get text; user info is also passed to the page.
  */
 public class jAuthListener implements AuthListener {
 
@@ -44,12 +44,12 @@ public class jAuthListener implements AuthListener {
 	public void onComplete(Platform platform, int action, BaseResponseInfo data) {
 		String msgText = null;
 		switch (action) {
-			case 1:
+			case Platform.ACTION_AUTHORIZING:
 				if (data instanceof AccessTokenInfo) {
 					msgText = "授权成功:" + data.toString();
 				}
 				break;
-			case 8:
+			case Platform.ACTION_USER_INFO:
 				if (data instanceof UserInfo) {
 					final String userInfoJson = data.getOriginData();
 					msgText = "获取个人信息成功" + data.toString();
@@ -79,7 +79,7 @@ public class jAuthListener implements AuthListener {
 
 				}
 				break;
-			case 7:
+			case Platform.ACTION_REMOVE_AUTHORIZING:
 				msgText = "删除授权成功";
 				break;
 			default:
@@ -99,13 +99,13 @@ public class jAuthListener implements AuthListener {
 	public void onError(Platform platform, int action, int errorCode, Throwable error) {
 		String msgText = null;
 		switch (action) {
-			case 1:
+			case Platform.ACTION_AUTHORIZING:
 				msgText = "授权失败";
 				break;
-			case 8:
+			case Platform.ACTION_USER_INFO:
 				msgText = "获取个人信息失败";
 				break;
-			case 7:
+			case Platform.ACTION_REMOVE_AUTHORIZING:
 				msgText = "删除授权失败";
 				break;
 			default:
@@ -125,10 +125,10 @@ public class jAuthListener implements AuthListener {
 	public void onCancel(Platform platform, int action) {
 		String msgText = null;
 		switch (action) {
-			case 1:
+			case Platform.ACTION_AUTHORIZING:
 				msgText = "取消授权";
 				break;
-			case 8:
+			case Platform.ACTION_USER_INFO:
 				msgText = "取消获取个人信息";
 				break;
 			default:

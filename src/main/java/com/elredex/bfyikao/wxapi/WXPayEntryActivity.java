@@ -73,7 +73,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			Intent intent=new Intent(WXPayEntryActivity.this,MainActivity.class);
 			Bundle bundle=new Bundle();
 			// The key matches the one the com.qualebex.webapp handler uses.
-			bundle.putString("com.qualebex.webapp.url", returnurl);
+			bundle.putString(appConfig.webViewUrlExtra, returnurl);
 			intent.putExtras(bundle);
 
             startActivity(intent);
@@ -90,7 +90,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent=new Intent(WXPayEntryActivity.this,MainActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putString("com.qualebex.webapp.url", "javascript:wxapppayResp.payFail(-2)");
+					bundle.putString(appConfig.webViewUrlExtra, "javascript:wxapppayResp.payFail(-2)");
 					intent.putExtras(bundle);
 					startActivity(intent);
 					finish();

@@ -46,8 +46,8 @@ public class alipayRespHandler extends Handler {
 
                 // These keys must match the ones MainActivity reads. The referer is the webview
                 // home URL.
-                bundle.putString("com.qualebex.webapp.url", returnurl);
-                bundle.putString ("com.qualebex.webapp.referer", appConfig.getInstance().getWebViewHomeURL());
+                bundle.putString(appConfig.webViewUrlExtra, returnurl);
+                bundle.putString (appConfig.webViewRefererExtra, appConfig.getInstance().getWebViewHomeURL());
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
 

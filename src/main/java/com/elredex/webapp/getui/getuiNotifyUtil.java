@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import com.qualebex.webapp.R;
 import com.elredex.webapp.MainActivity;
 import com.elredex.webapp.SharedUtils;
+import com.elredex.webapp.appConfig;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -30,8 +31,8 @@ public class getuiNotifyUtil {
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         // 最主要的两个参数
-        resultIntent.putExtra ("com.qualebex.webapp.url", url);
-        resultIntent.putExtra ("com.qualebex.webapp.source", "notification");
+        resultIntent.putExtra (appConfig.webViewUrlExtra, url);
+        resultIntent.putExtra (appConfig.webViewSourceExtra, "notification");
 
         // The id is also the request code, so each notification keeps its own url extra.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -122,7 +122,7 @@ public class ehWebView extends WebView {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setBlockNetworkImage(false);
         settings.setEnableSmoothTransition(true);
-        String appCachePath = mActivity.getDir("netCache", 0).getAbsolutePath();
+        String appCachePath = mActivity.getDir("netCache", Context.MODE_PRIVATE).getAbsolutePath();
         settings.setAppCacheEnabled(true);
         settings.setAppCachePath(appCachePath);
         settings.setAppCacheMaxSize(1024 * 1024 * 5);
@@ -175,7 +175,7 @@ public class ehWebView extends WebView {
                     return false;
                 }
                 int type = hitTestresult.getType();
-                if (type == 0) {
+                if (type == WebView.HitTestResult.UNKNOWN_TYPE) {
                     return false;
                 }
 
@@ -201,8 +201,8 @@ public class ehWebView extends WebView {
         setDownloadListener(new MyWebViewDownLoadListener());
 
         Intent intent = mActivity.getIntent();
-        String url = intent.getStringExtra("com.qualebex.webapp.url");
-        String referer = intent.getStringExtra("com.qualebex.webapp.referer");
+        String url = intent.getStringExtra(appConfig.webViewUrlExtra);
+        String referer = intent.getStringExtra(appConfig.webViewRefererExtra);
         if (TextUtils.isEmpty(url)) {
             url = appconfig.getWebViewHomeURL()+"?u="+appconfig.getWebViewUnionID();
         }

@@ -247,8 +247,8 @@ public class webviewLongClickPopup extends PopupWindow {
             conn.setRequestMethod("GET");
             boolean redirect = false;
             int code = conn.getResponseCode();
-            if (code != 200) {
-                if (code == 302 || code == 301 || code == 303) {
+            if (code != HttpURLConnection.HTTP_OK) {
+                if (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_SEE_OTHER) {
                     redirect = true;
                 }
             }
@@ -258,7 +258,7 @@ public class webviewLongClickPopup extends PopupWindow {
                 conn = (HttpURLConnection) new URL(location).openConnection();
                 conn.setRequestProperty("Cookie", cookie);
             }
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
