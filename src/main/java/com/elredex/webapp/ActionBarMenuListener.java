@@ -48,7 +48,7 @@ public class ActionBarMenuListener implements MenuItem.OnMenuItemClickListener {
                 break;
             case R.id.action_share:
                 final shareUtil shartutil = new shareUtil(activity);
-                shartutil.showShareBroad(appconfig.getSHART_TITLE(), appconfig.getSHART_TEXT(), appconfig.getSHART_URL(), appconfig.getSHART_IMG_URL());
+                shartutil.showShareBoard(appconfig.getSHARE_TITLE(), appconfig.getSHARE_TEXT(), appconfig.getSHARE_URL(), appconfig.getSHARE_IMG_URL());
                 break;
             case R.id.action_about:
                 bundle.putString(appConfig.webViewUrlExtra, appconfig.getAPP_ABOUT_URL());

@@ -83,10 +83,10 @@ public class ApplicationUtil extends Application {
             appconfig.setCheckUpdateURL(String.valueOf(appInfo.metaData.get("APP_CHECKUPDATEURL")));
             appconfig.setWebViewWhiteListURL(String.valueOf(appInfo.metaData.get("APP_WHITELISTURL")));
             appconfig.setAPP_ABOUT_URL(String.valueOf(appInfo.metaData.get("APP_ABOUT_URL")));
-            appconfig.setSHART_TITLE(String.valueOf(appInfo.metaData.get("SHART_TITLE")));
-            appconfig.setSHART_TEXT(String.valueOf(appInfo.metaData.get("SHART_TEXT")));
-            appconfig.setSHART_URL(String.valueOf(appInfo.metaData.get("SHART_URL")));
-            appconfig.setSHART_IMG_URL(String.valueOf(appInfo.metaData.get("SHART_IMG_URL")));
+            appconfig.setSHARE_TITLE(String.valueOf(appInfo.metaData.get("SHART_TITLE")));
+            appconfig.setSHARE_TEXT(String.valueOf(appInfo.metaData.get("SHART_TEXT")));
+            appconfig.setSHARE_URL(String.valueOf(appInfo.metaData.get("SHART_URL")));
+            appconfig.setSHARE_IMG_URL(String.valueOf(appInfo.metaData.get("SHART_IMG_URL")));
             appconfig.setMQ_APPKEY(String.valueOf(appInfo.metaData.get("MQ_APPKEY")));
             appconfig.setALIPAY_PARTNER(String.valueOf(appInfo.metaData.get("ALIPAY_PARTNER")));
             appconfig.setALIPAY_SELLER(String.valueOf(appInfo.metaData.get("ALIPAY_SELLER")));

@@ -18,10 +18,10 @@ public class appConfig {
     private String webViewWhiteListURL = "https://www.exam-site.example/appupdate/whitelist.json";
     private String webViewHomeURL = "https://m.exam-site.example/m/";
     private String APP_ABOUT_URL = "https://m.exam-site.example/about.html";
-    private String SHART_TITLE = "样例学习平台，您的备考好助手！";
-    private String SHART_TEXT = "样例学习平台，您的备考好助手！";
-    private String SHART_URL = "https://m.exam-site.example/m/?u=appfx";
-    private String SHART_IMG_URL = "https://m.exam-site.example/appfx300.png";
+    private String SHARE_TITLE = "样例学习平台，您的备考好助手！";
+    private String SHARE_TEXT = "样例学习平台，您的备考好助手！";
+    private String SHARE_URL = "https://m.exam-site.example/m/?u=appfx";
+    private String SHARE_IMG_URL = "https://m.exam-site.example/appfx300.png";
     private String includeJsURL = "https://www.exam-site.example/webapp.js";
     private String WEIXIN_APPID = "";
     private String WEIXIN_APPSECRET = "";
@@ -139,36 +139,36 @@ public class appConfig {
         this.APP_ABOUT_URL = APP_ABOUT_URL;
     }
 
-    public String getSHART_TITLE() {
-        return this.SHART_TITLE;
+    public String getSHARE_TITLE() {
+        return this.SHARE_TITLE;
     }
 
-    public void setSHART_TITLE(String SHART_TITLE) {
-        this.SHART_TITLE = SHART_TITLE;
+    public void setSHARE_TITLE(String SHARE_TITLE) {
+        this.SHARE_TITLE = SHARE_TITLE;
     }
 
-    public String getSHART_TEXT() {
-        return this.SHART_TEXT;
+    public String getSHARE_TEXT() {
+        return this.SHARE_TEXT;
     }
 
-    public void setSHART_TEXT(String SHART_TEXT) {
-        this.SHART_TEXT = SHART_TEXT;
+    public void setSHARE_TEXT(String SHARE_TEXT) {
+        this.SHARE_TEXT = SHARE_TEXT;
     }
 
-    public String getSHART_URL() {
-        return this.SHART_URL;
+    public String getSHARE_URL() {
+        return this.SHARE_URL;
     }
 
-    public void setSHART_URL(String SHART_URL) {
-        this.SHART_URL = SHART_URL;
+    public void setSHARE_URL(String SHARE_URL) {
+        this.SHARE_URL = SHARE_URL;
     }
 
-    public String getSHART_IMG_URL() {
-        return this.SHART_IMG_URL;
+    public String getSHARE_IMG_URL() {
+        return this.SHARE_IMG_URL;
     }
 
-    public void setSHART_IMG_URL(String SHART_IMG_URL) {
-        this.SHART_IMG_URL = SHART_IMG_URL;
+    public void setSHARE_IMG_URL(String SHARE_IMG_URL) {
+        this.SHARE_IMG_URL = SHARE_IMG_URL;
     }
 
     public String getIncludeJsURL() {

@@ -25,6 +25,6 @@ public class getuiIntentService extends GTIntentService {
             e.printStackTrace();
             return;
         }
-        getuiNotifyUtil.shwoNotify(context, title, title, content, url);
+        getuiNotifyUtil.showNotify(context, title, title, content, url);
     }
 }

@@ -17,7 +17,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class getuiNotifyUtil {
 
-    public static void shwoNotify (Context context, String ticker, String title, String content, String url)
+    public static void showNotify (Context context, String ticker, String title, String content, String url)
     {
         // The id is the time in milliseconds, so two notifications in the same second keep apart.
         int notifyId = (int) System.currentTimeMillis ();

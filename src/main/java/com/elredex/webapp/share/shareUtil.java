@@ -37,7 +37,7 @@ public class shareUtil {
     }
 
     //分享面板，分享链接
-    public void showShareBroad(final String title, final String text, String url, final String imageUrl) {
+    public void showShareBoard(final String title, final String text, String url, final String imageUrl) {
         showBoard(url, new ShareBoardlistener() {
             @Override
             public void onclick(SnsPlatform snsPlatform, String url) {
@@ -47,7 +47,7 @@ public class shareUtil {
     }
 
     //分享面板，分享本地图片
-    public void showShareBroadByImage(final String title, final String text, String url, final String imagePath) {
+    public void showShareBoardByImage(final String title, final String text, String url, final String imagePath) {
         showBoard(url, new ShareBoardlistener() {
             @Override
             public void onclick(SnsPlatform snsPlatform, String url) {

@@ -158,7 +158,7 @@ public class UpdateUtil implements OnUpdateListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onFinshDownload();
+                            onFinishDownload();
                         }
                     });
                 } catch (IOException e) {
@@ -186,12 +186,12 @@ public class UpdateUtil implements OnUpdateListener {
     }
 
     @Override
-    public void onDownloading(int donwnloadProgess) {
-        progressDialog.setProgress(donwnloadProgess);
+    public void onDownloading(int downloadProgress) {
+        progressDialog.setProgress(downloadProgress);
     }
 
     @Override
-    public void onFinshDownload() {
+    public void onFinishDownload() {
         progressDialog.dismiss();
         // 打开安装界面
         Intent intent = new Intent(Intent.ACTION_VIEW);

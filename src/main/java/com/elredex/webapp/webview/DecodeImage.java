@@ -18,7 +18,7 @@ public class DecodeImage {
     /**
      * 识别图片中的二维码，识别不到返回null
      */
-    public static Result handleQRCodeFormBitmap(Bitmap bitmap) {
+    public static Result handleQRCodeFromBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];

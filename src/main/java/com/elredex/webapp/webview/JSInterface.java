@@ -121,7 +121,7 @@ public class JSInterface {
     @JavascriptInterface
     public void shwoNotify(String title, String content, String url) {
         try {
-            getuiNotifyUtil.shwoNotify(activity, title, title, content, url);
+            getuiNotifyUtil.showNotify(activity, title, title, content, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,7 +285,7 @@ public class JSInterface {
         wxshareUtil.getInstance().setShareCallback(new shareCallback(activity));
 
         shareUtil shartutil = new shareUtil(activity);
-        shartutil.showShareBroad(title, text, url, imageUrl);
+        shartutil.showShareBoard(title, text, url, imageUrl);
     }
 
     @JavascriptInterface

@@ -51,7 +51,7 @@ public class ehWebView extends WebView {
     private ErrorView mErrorView;
     private boolean mIsLoadResource;
     private appConfig appconfig;
-    private String HTTHEAD_Referer = "";
+    private String refererUrl = "";
     private WebViewWhiteList whiteList;
     protected Handler handler = new Handler() {
         @Override
@@ -212,7 +212,7 @@ public class ehWebView extends WebView {
         Map<String, String> header=new HashMap<String, String>();
         header.put("Referer", referer);
         loadUrl(url,header);
-        HTTHEAD_Referer = url;
+        refererUrl = url;
         onResume();
     }
 
@@ -317,9 +317,9 @@ public class ehWebView extends WebView {
                 }
             }else{
                 Map<String, String> header=new HashMap<String, String>();
-                header.put("Referer", HTTHEAD_Referer);
+                header.put("Referer", refererUrl);
                 view.loadUrl(url, header);
-                HTTHEAD_Referer = url;
+                refererUrl = url;
             }
             return true;
         }
@@ -356,9 +356,9 @@ public class ehWebView extends WebView {
                 }
             }else{
                 Map<String, String> header=new HashMap<String, String>();
-                header.put("Referer", HTTHEAD_Referer);
+                header.put("Referer", refererUrl);
                 view.loadUrl(url,header);
-                HTTHEAD_Referer = url;
+                refererUrl = url;
             }
             return true;
         }

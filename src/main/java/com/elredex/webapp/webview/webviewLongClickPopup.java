@@ -155,7 +155,7 @@ public class webviewLongClickPopup extends PopupWindow {
             String title = "题海学堂";
             String text = "这里面有很多历年真题,还有老师讲解考点,快来下载!";
             String url = "https://m.exam-app.example/?u=imgfx";
-            shartutil.showShareBroadByImage(title, text, url, imagePath);
+            shartutil.showShareBoardByImage(title, text, url, imagePath);
         }
     };
 
@@ -186,7 +186,7 @@ public class webviewLongClickPopup extends PopupWindow {
         Bitmap bitmap = getBitmap(imageUrl);
         if (bitmap != null) {
             //识别
-            final Result zxingResult = DecodeImage.handleQRCodeFormBitmap(bitmap);
+            final Result zxingResult = DecodeImage.handleQRCodeFromBitmap(bitmap);
             //识别成功
             if (zxingResult != null) {
                 final String codeText = zxingResult.getText();

@@ -10,8 +10,8 @@ public interface OnUpdateListener {
 
     void onStartDownload();
 
-    void onDownloading(int donwnloadProgess);
+    void onDownloading(int downloadProgress);
 
-    void onFinshDownload();
+    void onFinishDownload();
 
 }
