@@ -47,8 +47,8 @@ public class ActionBarMenuListener implements MenuItem.OnMenuItemClickListener {
                 UpdateUtil.checkUpdateApp(this.context, true);
                 break;
             case R.id.action_share:
-                final shareUtil shartutil = new shareUtil(activity);
-                shartutil.showShareBoard(appconfig.getSHARE_TITLE(), appconfig.getSHARE_TEXT(), appconfig.getSHARE_URL(), appconfig.getSHARE_IMG_URL());
+                final shareUtil shareutil = new shareUtil(activity);
+                shareutil.showShareBoard(appconfig.getSHARE_TITLE(), appconfig.getSHARE_TEXT(), appconfig.getSHARE_URL(), appconfig.getSHARE_IMG_URL());
                 break;
             case R.id.action_about:
                 bundle.putString(appConfig.webViewUrlExtra, appconfig.getAPP_ABOUT_URL());

@@ -59,18 +59,18 @@ public class ApplicationUtil extends Application {
      * 通过进程id获取进程名称
      */
     public static String getProcessName(Context cxt, int pid) {
-        String s = null;
+        String processName = null;
         ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if (runningApps != null) {
             for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
                 if (procInfo.pid == pid) {
-                    s = procInfo.processName;
+                    processName = procInfo.processName;
                     break;
                 }
             }
         }
-        return s;
+        return processName;
     }
 
     private void initAppInfo() {
@@ -117,9 +117,9 @@ public class ApplicationUtil extends Application {
             IWXAPI api = WXAPIFactory.createWXAPI(this, appconfig.getWEIXIN_APPID());
             api.registerApp(appconfig.getWEIXIN_APPID());
             appconfig.setWXAPI(api);
-            IWXAPI api_pay = WXAPIFactory.createWXAPI(this, appconfig.getWXPAY_APPID());
-            api_pay.registerApp(appconfig.getWXPAY_APPID());
-            appconfig.setWXPAYAPI(api_pay);
+            IWXAPI payApi = WXAPIFactory.createWXAPI(this, appconfig.getWXPAY_APPID());
+            payApi.registerApp(appconfig.getWXPAY_APPID());
+            appconfig.setWXPAYAPI(payApi);
         } catch (Exception e) {
 
         }
@@ -161,13 +161,13 @@ public class ApplicationUtil extends Application {
         MQConfig.setOnLinkClickCallback(new OnLinkClickCallback() {
             @Override
             public void onClick(MQConversationActivity conversationActivity, Intent intent, String url) {
-                Intent form_web_intent = new Intent(conversationActivity, MainActivity.class);
-                form_web_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                Intent webIntent = new Intent(conversationActivity, MainActivity.class);
+                webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 Bundle extras = new Bundle();
                 extras.putString(appConfig.webViewUrlExtra, url);
                 extras.putString(appConfig.webViewRefererExtra, appconfig.getWebViewHomeURL());
-                form_web_intent.putExtras(extras);
-                startActivity(form_web_intent);
+                webIntent.putExtras(extras);
+                startActivity(webIntent);
             }
         });
     }

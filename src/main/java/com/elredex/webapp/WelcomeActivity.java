@@ -62,17 +62,17 @@ public class WelcomeActivity extends Activity {
         }
     }
 
-    private void initScheme(Intent form_web_intent) {
+    private void initScheme(Intent mainIntent) {
         //处理应用跳转
-        Intent _intent = this.getIntent();
+        Intent intent = this.getIntent();
         //获取intent的action
-        String action = _intent.getAction();
+        String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
             //获取url的Uri
-            Uri uri = _intent.getData();
+            Uri uri = intent.getData();
             if (uri != null) {
                 String weburl = "https:" + uri.getSchemeSpecificPart();
-                form_web_intent.putExtra(appConfig.webViewUrlExtra, weburl);
+                mainIntent.putExtra(appConfig.webViewUrlExtra, weburl);
             }
         }
     }

@@ -284,8 +284,8 @@ public class JSInterface {
     public void showShare(String title, String text, String url, String imageUrl) {
         wxshareUtil.getInstance().setShareCallback(new shareCallback(activity));
 
-        shareUtil shartutil = new shareUtil(activity);
-        shartutil.showShareBoard(title, text, url, imageUrl);
+        shareUtil shareutil = new shareUtil(activity);
+        shareutil.showShareBoard(title, text, url, imageUrl);
     }
 
     @JavascriptInterface
@@ -461,15 +461,15 @@ public class JSInterface {
     @JavascriptInterface
     public void startMeiqia() {
 
-        Runnable payRunnable = new Runnable() {
+        Runnable meiqiaRunnable = new Runnable() {
             @Override
             public void run() {
                 Intent meiqiaIntent = new MQIntentBuilder(activity).build();
                 activity.startActivity(meiqiaIntent);
             }
         };
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        Thread meiqiaThread = new Thread(meiqiaRunnable);
+        meiqiaThread.start();
     }
 
     @JavascriptInterface
@@ -507,7 +507,7 @@ public class JSInterface {
     @JavascriptInterface
     public void meiqia_setClientOnlineWithClientId(String meiqia_id) {
 
-        Runnable payRunnable = new Runnable() {
+        Runnable meiqiaRunnable = new Runnable() {
             @Override
             public void run() {
                 Intent meiqiaIntent = new MQIntentBuilder(activity).setClientId(
@@ -515,15 +515,15 @@ public class JSInterface {
                 activity.startActivity(meiqiaIntent);
             }
         };
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        Thread meiqiaThread = new Thread(meiqiaRunnable);
+        meiqiaThread.start();
     }
 
 
     @JavascriptInterface
     public void meiqia_setClientOnlineWithCustomizedId(String customizedId) {
 
-        Runnable payRunnable = new Runnable() {
+        Runnable meiqiaRunnable = new Runnable() {
             @Override
             public void run() {
                 Intent meiqiaIntent = new MQIntentBuilder(activity).setCustomizedId(
@@ -531,8 +531,8 @@ public class JSInterface {
                 activity.startActivity(meiqiaIntent);
             }
         };
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        Thread meiqiaThread = new Thread(meiqiaRunnable);
+        meiqiaThread.start();
     }
 
 

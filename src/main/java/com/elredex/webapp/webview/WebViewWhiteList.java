@@ -41,7 +41,7 @@ public class WebViewWhiteList{
     public WebViewWhiteList() {
         whiteListCache = new Hashtable();
         whiteList = new CopyOnWriteArrayList();
-        final String[] default_list = {
+        final String[] defaultList = {
             "utimu.com",
             "youti100.com",
             "hqwx.com",
@@ -85,8 +85,8 @@ public class WebViewWhiteList{
         addWhiteListEntry("qpic.cn",true);
         addWhiteListEntry("weixinbridge.com",true);
 
-        for(int i = 0; i<default_list.length; i++){
-            addWhiteListEntry(default_list[i],true);
+        for(int i = 0; i<defaultList.length; i++){
+            addWhiteListEntry(defaultList[i],true);
         }
         AsyncAdd async = new AsyncAdd();
         async.execute();

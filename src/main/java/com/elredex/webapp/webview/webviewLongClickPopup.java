@@ -151,11 +151,11 @@ public class webviewLongClickPopup extends PopupWindow {
             String imagePath = (String) msg.obj;
 
             //分享功能
-            shareUtil shartutil = new shareUtil(mActivity);
+            shareUtil shareutil = new shareUtil(mActivity);
             String title = "题海学堂";
             String text = "这里面有很多历年真题,还有老师讲解考点,快来下载!";
             String url = "https://m.exam-app.example/?u=imgfx";
-            shartutil.showShareBoardByImage(title, text, url, imagePath);
+            shareutil.showShareBoardByImage(title, text, url, imagePath);
         }
     };
 
@@ -283,8 +283,8 @@ public class webviewLongClickPopup extends PopupWindow {
         if (!appDir.exists()) {
             appDir.mkdir();
         }
-        String[] str = imageUrl.split("/");
-        String fileName = str[str.length - 1];
+        String[] segments = imageUrl.split("/");
+        String fileName = segments[segments.length - 1];
         File file = new File(appDir, fileName);
         try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -81,8 +81,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void subscribeMessageHandleIntent(Intent intent) {
 		SendAuth.Req req = new SendAuth.Req(intent.getExtras());
 
-		String message_ext = intent.getExtras().getString("_wxobject_message_ext");
-		if (message_ext != null && message_ext.contains("confirm")) {
+		String messageExt = intent.getExtras().getString("_wxobject_message_ext");
+		if (messageExt != null && messageExt.contains("confirm")) {
 			subscribeMessageUtil subscribeMessage = subscribeMessageUtil.getInstance();
 			subscribeMessage.sendMessage(req.openId);
 		}
