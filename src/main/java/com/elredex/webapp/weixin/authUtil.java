@@ -56,7 +56,7 @@ public class authUtil {
     public void httpRequest(String url, final httpCallback<String> callback) {
         //创建request请求
         final Request request = new Request.Builder().url(url).get().build();
-        //第二步：发送异步请求，并设置回调函数
+        //发送异步请求，并设置回调函数
         mHttpClient.newCall(request).enqueue(new Callback() {
             //请求失败回调方法
             @Override
