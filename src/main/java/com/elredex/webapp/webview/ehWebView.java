@@ -326,41 +326,8 @@ public class ehWebView extends WebView {
 
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString();
-            final PayTask task = new PayTask(mActivity);
-            final String orderInfo = task.fetchOrderInfoFromH5PayUrl(url);
-            if (!TextUtils.isEmpty(orderInfo)) {
-                task.payInterceptorWithUrl(url, true, new H5PayCallback() {
-                    @Override
-                    public void onPayResult(final H5PayResultModel result) {
-                        mActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!TextUtils.isEmpty(result.getReturnUrl())) {
-                                    view.loadUrl(result.getReturnUrl());
-                                }else{
-                                    view.loadUrl("https://m.webapp-host.example/pay/");
-                                }
-                            }
-                        });
-                    }
-                });
-                return true;
-            } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                try {
-                    mActivity.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    // 没有能打开该链接的应用
-                }
-            }else{
-                Map<String, String> header=new HashMap<String, String>();
-                header.put("Referer", refererUrl);
-                view.loadUrl(url,header);
-                refererUrl = url;
-            }
-            return true;
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Override
