@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.qualebex.webapp.R;
 import com.google.zxing.Result;
 import com.elredex.webapp.share.shareUtil;
+import com.elredex.webapp.weixin.miniProgramCallBack;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -197,8 +198,7 @@ public class webviewLongClickPopup extends PopupWindow {
 
                         if ((webview != null) && (codeText != null)) {
                             //转义后放入JS字符串字面量
-                            String escapedText = codeText.replace("\\", "\\\\").replace("'", "\\'")
-                                    .replace("\n", "\\n").replace("\r", "\\r");
+                            String escapedText = miniProgramCallBack.escapeJsString(codeText);
                             String jscript = "javascript:BFBCallBackCaptureScanComplete('" + escapedText + "')";
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 webview.evaluateJavascript(jscript, new ValueCallback<String>() {

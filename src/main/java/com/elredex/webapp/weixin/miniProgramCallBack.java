@@ -21,7 +21,7 @@ public class miniProgramCallBack {
     }
 
     //转义后放入JS字符串字面量
-    static String escapeJsString(String text) {
+    public static String escapeJsString(String text) {
         if (text == null) {
             return "";
         }
